@@ -15,10 +15,10 @@ public class Constant {
 	public static String FILE_BOOK_PATH = null;
 	public static String FILE_BOOK = "";
 
-	// 图标URL头：图书列表中的地址需要拼接本地址
-	public static final String BOOK_ICON_URL_HEADER = "http://cdn6.down.apk.gfan.com/garrerio/";
+	// 图标URL头：图书列表中的地址需要拼接本地址 (系统属性 book.server 可改)
+	public static final String BOOK_ICON_URL_HEADER = System.getProperty("book.server", "http://cdn6.down.apk.gfan.com/garrerio/");
 	// 图书列表信息链接
-	public static final String BOOK_LIST_URL = "http://cdn6.down.apk.gfan.com/garrerio/bookInfo.xml";
+	public static final String BOOK_LIST_URL = BOOK_ICON_URL_HEADER + "bookInfo.xml";
 
 	public static final String BOOK_ZIP_ASSETS_PATH = "book.zip";
 	public static final String BOOK_ZIP_SD_PATH_NAME = "book.zip";

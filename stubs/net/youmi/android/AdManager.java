@@ -1,0 +1,19 @@
+// Stand-in for the Youmi ad SDK, which can't be had here: it shows no ads.
+package net.youmi.android;
+
+import android.content.Context;
+
+public class AdManager {
+
+	private static AdManager instance;
+
+	public static AdManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new AdManager();
+		}
+		return instance;
+	}
+
+	public void init(String appId, String appSecret, boolean testMode) {
+	}
+}
