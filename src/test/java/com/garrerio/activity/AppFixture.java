@@ -1,6 +1,7 @@
 package com.garrerio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,11 @@ import android.os.Looper;
 import com.garrerio.helper.BookHelper;
 import com.garrerio.helper.Constant;
 
+import com.garrerio.model.BookModel;
+
+import java.security.Permission;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +29,7 @@ public abstract class AppFixture {
 
     @Before
     public void newProcess() {
+        awaitAppThreads();
         BookHelper.bookList = new ArrayList<>();
         BookHelper.exitBook();
         BookHelper.readModel = 0;
@@ -40,6 +46,22 @@ public abstract class AppFixture {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
+    /** Waits for the app's worker threads (loading, new-book check, downloads) to end. */
+    protected static void awaitAppThreads() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (thread != Thread.currentThread() && frame.getClassName().startsWith("com.garrerio.")) {
+                    try {
+                        thread.join(10000);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
     /** Starts LoadingActivity and returns the shelf it opens. */
     protected IndexActivity startApp() {
         return follow(Robolectric.buildActivity(LoadingActivity.class).setup().get(), IndexActivity.class);
@@ -54,6 +76,53 @@ public abstract class AppFixture {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Clicks a shelf cell as the grid does: row 0 or 1, position 0..4. */
+    protected static void tap(IndexActivity shelf, int row, int position) {
+        (row == 0 ? shelf.gridview : shelf.gridview2).performItemClick(null, position, position);
+    }
+
+    protected static void longPress(IndexActivity shelf, int row, int position) {
+        android.widget.GridView grid = row == 0 ? shelf.gridview : shelf.gridview2;
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
+    }
+
+    /** What the shelf shows, e.g. "1 2 3 4 favorites|5 6 7 8 search" ("-" for an empty slot). */
+    protected static String slots() {
+        return ids(BaseActivity.mBookModels) + "|" + ids(BaseActivity.mBookModels2);
+    }
+
+    protected static String ids(List<BookModel> books) {
+        StringBuilder shown = new StringBuilder();
+        for (BookModel book : books) {
+            shown.append(shown.length() == 0 ? "" : " ").append(book == null ? "-"
+                    : book.getId() == null ? book.getIcon().replaceAll(".*book_|\\.png", "") : book.getId());
+        }
+        return shown.toString();
+    }
+
+    /** Runs the action and checks that it ends the process (System.exit is trapped). */
+    protected static void assertExits(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            action.run();
+            fail("the app did not exit");
+        } catch (SecurityException e) {
+            // System.exit was called
+        } finally {
+            System.setSecurityManager(previous);
+        }
     }
 
     protected static void idle(long millis) {
