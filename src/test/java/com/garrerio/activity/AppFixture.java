@@ -50,7 +50,8 @@ public abstract class AppFixture {
     protected static void awaitAppThreads() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
-                if (thread != Thread.currentThread() && frame.getClassName().startsWith("com.garrerio.")) {
+                String name = frame.getClassName();
+                if (thread != Thread.currentThread() && name.startsWith("com.garrerio.") && !name.contains("Test")) {
                     try {
                         thread.join(10000);
                     } catch (InterruptedException e) {
