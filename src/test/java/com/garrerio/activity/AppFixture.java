@@ -69,7 +69,7 @@ public abstract class AppFixture {
     }
 
     /** Runs the main looper until {@code from} starts a screen, checks its class and starts it. */
-    protected <T extends Activity> T follow(Activity from, Class<T> type) {
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
         long end = System.currentTimeMillis() + 10000;
         while (shadowOf(from).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             idle(20);

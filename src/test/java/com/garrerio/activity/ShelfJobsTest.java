@@ -106,7 +106,7 @@ public class ShelfJobsTest extends AppFixture {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.searchWord)).setText(word);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return new ShelfJobsTest().follow(from, IndexActivity.class);
+        return follow(from, IndexActivity.class);
     }
 
     @Test
