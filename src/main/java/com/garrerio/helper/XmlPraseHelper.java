@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import com.garrerio.model.BookModel;
 import com.garrerio.model.PageModel;
+import com.garrerio.util.FileUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class XmlPraseHelper {
 			book.setIcon(parser.getAttributeValue(null, "icon"));
 			book.setPath(parser.getAttributeValue(null, "path"));
 			book.setLocalPath(BookHelper.getFileBookPath() + "book" + book.getId());
-			book.setLocal(new java.io.File(book.getLocalPath()).exists());
+			book.setLocal(FileUtil.isExist(book.getLocalPath()));
 			if (book.getLocal()) {
 				parseSdBookPageInfo(null, book);
 			}

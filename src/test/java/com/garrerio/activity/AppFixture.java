@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.garrerio.helper.BookHelper;
 import com.garrerio.helper.Constant;
 
 import com.garrerio.model.BookModel;
+import com.garrerio.youmi.R;
 
 import java.security.Permission;
 import java.util.ArrayList;
@@ -87,6 +91,15 @@ public abstract class AppFixture {
     protected static void longPress(IndexActivity shelf, int row, int position) {
         android.widget.GridView grid = row == 0 ? shelf.gridview : shelf.gridview2;
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
+    }
+
+    /** A view of the cell that the first row's grid builds for this position. */
+    protected static View cell(IndexActivity shelf, int position, int id) {
+        return shelf.gridview.getAdapter().getView(position, null, shelf.gridview).findViewById(id);
+    }
+
+    protected static Drawable icon(IndexActivity shelf, int position) {
+        return ((ImageView) cell(shelf, position, R.id.item_icon)).getDrawable();
     }
 
     /** What the shelf shows, e.g. "1 2 3 4 favorites|5 6 7 8 search" ("-" for an empty slot). */

@@ -91,10 +91,6 @@ public class ServerJobsTest extends AppFixture {
         return BookHelper.getFileBookPath();
     }
 
-    private static View cell(IndexActivity shelf, int position, int id) {
-        return shelf.gridview.getAdapter().getView(position, null, shelf.gridview).findViewById(id);
-    }
-
     private static void finishWork() {
         awaitAppThreads();
         idle(0);
@@ -118,7 +114,7 @@ public class ServerJobsTest extends AppFixture {
         finishWork();
         assertTrue(new File(books() + "book3/" + Constant.BOOK_CFG_NAME).isFile());
         assertEquals(View.GONE, cell(shelf, 2, R.id.item_bar).getVisibility());
-        assertNull(((android.widget.ImageView) cell(shelf, 2, R.id.item_icon)).getDrawable().getColorFilter());
+        assertNull(icon(shelf, 2).getColorFilter());
         assertTrue(FileUtil.readBookModelToFile(books() + Constant.BOOK_LIST_NAME).get(2).getLocal());
         newProcess();
         network(false);

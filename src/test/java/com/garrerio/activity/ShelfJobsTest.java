@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrerio.control.Manager;
@@ -66,11 +65,6 @@ public class ShelfJobsTest extends AppFixture {
         assertEquals(View.GONE, shelf.rightButton.getVisibility());
         shelf.leftButton.performClick();
         assertEquals("1 2 3 4 favorites|5 6 7 8 search", slots());
-    }
-
-    private static android.graphics.drawable.Drawable icon(IndexActivity shelf, int position) {
-        View cell = shelf.gridview.getAdapter().getView(position, null, shelf.gridview);
-        return ((ImageView) cell.findViewById(R.id.item_icon)).getDrawable();
     }
 
     @Test
