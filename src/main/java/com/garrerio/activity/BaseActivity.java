@@ -312,14 +312,19 @@ public class BaseActivity extends Activity {
     	public void handleMessage(Message msg) { 
     		super.handleMessage(msg);
     		if (msg.what == 1) { 
-    			xh_pDialog.cancel();
+    			// A screen that has been left gets no dialog, but new books are still saved.
+    			if (!isFinishing()) {
+    				xh_pDialog.cancel();
+    			}
 
     			// A null or empty list means nothing new was found. Otherwise the new books are
     			// saved locally.
     			if (manager.newBookList == null || manager.newBookList.size() < 1) {
     				//没有最新
-    				showFavoriteDialog(BaseActivity.this, "检查新书", R.string.no_new_book_msg,
-    		    			R.drawable.icon_fav, null, null);
+    				if (!isFinishing()) {
+    					showFavoriteDialog(BaseActivity.this, "检查新书", R.string.no_new_book_msg,
+    		    				R.drawable.icon_fav, null, null);
+    				}
 				}else {
 					manager.writeBookToLocal();
 				}

@@ -374,7 +374,8 @@ public class IndexActivity extends BaseActivity {
             // long click search button and curren is in favorite
             // table or not then setting some effect
             if (longPosition != 4 && BookHelper.isCollectList) {
-                {
+                // An empty cell holds no book, so it offers nothing.
+                if (bookModel != null) {
 
                     if (BookHelper.isCollect(this, bookModel)) {
                         //show dialog

@@ -58,6 +58,7 @@ public class TipsActivity extends BaseActivity {
             startActivity(intent);
             finish();
             BookHelper.currentPage = null;
+            return;
         }
         // If the end page text cannot be read, the app exits.
         try {
@@ -184,6 +185,12 @@ public class TipsActivity extends BaseActivity {
         // Stops audio and closes the end page whenever it leaves the screen.
         player.reset();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 
     public void showEndSheepDialog() {

@@ -67,13 +67,16 @@ public class DownloadTask {
 							fos.write(buffer, 0, reSize);
 							bytesSoFar += reSize;
 							int rate = (int) (bytesSoFar / fileSize * 100);
+							progress = rate;
 							bookModel.setProcess(rate);
 							notifyProcess();
 						}
 					}
+					close();
 					notifyFinish();
 				} catch (Exception e) {
 					e.printStackTrace();
+					close();
 					// 通知下载取消
 					notifyCancel();
 				} finally {
@@ -81,6 +84,23 @@ public class DownloadTask {
 				}
 			}
 		}.start();
+	}
+
+	// 关闭文件和连接, 解压前文件须已写完
+	private void close() {
+		try {
+			if (fos != null) {
+				fos.close();
+			}
+			if (is != null) {
+				is.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (httpConnection != null) {
+			httpConnection.disconnect();
+		}
 	}
 
 	// 通知下载任务取消

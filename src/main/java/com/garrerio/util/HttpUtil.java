@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -178,11 +177,9 @@ public class HttpUtil {
                 pList = new ArrayList<BasicNameValuePair>();
                 Set<String> keys = dataMap.keySet();
                 for (String k:keys){
+                    // A null value is kept as a pair rather than dropped. The form entity encodes
+                    // each value once.
                     String v = dataMap.get(k);
-                    // A null value is kept as a pair rather than dropped.
-                    if (v != null) {
-                        v=URLEncoder.encode(v, UTF_8);
-                    }
                     BasicNameValuePair basicNameValuePair=new BasicNameValuePair(k, v);
                     pList.add(basicNameValuePair);
                 }

@@ -170,12 +170,15 @@ public class RulesTest extends AppFixture {
     }
 
     @Test
-    public void aDamagedBookShowsTheToastAndCloses() {
+    public void aDamagedBookShowsTheToastAndOneWithNoEndPageReturnsToTheCover() {
         IndexActivity shelf = startApp();
         new File(BookHelper.getFileBookPath() + "book1/cover.png").delete();
         tap(shelf, 0, 0);
         CoverActivity cover = follow(shelf, CoverActivity.class);
         assertEquals("小朋友，故事内容损坏，请重新下载。", ShadowToast.getTextOfLatestToast());
         assertTrue(cover.isFinishing());
+        BookHelper.toBook(2);
+        BookHelper.currentBook.getPageList().removeIf(page -> page.getIndex() == 0);
+        follow(Robolectric.buildActivity(TipsActivity.class).setup().get(), CoverActivity.class);
     }
 }

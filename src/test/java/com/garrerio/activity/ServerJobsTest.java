@@ -3,15 +3,18 @@ package com.garrerio.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import com.garrerio.download.DownloadTask;
 import com.garrerio.helper.BookHelper;
 import com.garrerio.helper.Constant;
 import com.garrerio.util.FileUtil;
@@ -23,7 +26,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -113,6 +118,8 @@ public class ServerJobsTest extends AppFixture {
         gate.countDown();
         finishWork();
         assertTrue(new File(books() + "book3/" + Constant.BOOK_CFG_NAME).isFile());
+        assertTrue(progress().get(0) > 0);
+        assertFalse(openFiles().contains("book3.zip"));
         assertEquals(View.GONE, cell(shelf, 2, R.id.item_bar).getVisibility());
         assertNull(icon(shelf, 2).getColorFilter());
         assertTrue(FileUtil.readBookModelToFile(books() + Constant.BOOK_LIST_NAME).get(2).getLocal());
@@ -124,6 +131,30 @@ public class ServerJobsTest extends AppFixture {
         cover.findViewById(R.id.cover_read).performClick();
         ReadActivity reader = follow(cover, ReadActivity.class);
         assertEquals("《月亮为什么会变》第1页。", ((android.widget.TextView) reader.findViewById(R.id.read_content)).getText().toString());
+    }
+
+    /** The progress of each download broadcast so far. */
+    private static List<Integer> progress() {
+        List<Integer> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (intent.getAction().equals("com.garrerio.download")) {
+                sent.add(intent.getIntExtra(DownloadTask.KEY_PROGRESS, -1));
+            }
+        }
+        return sent;
+    }
+
+    /** The files this process holds open. */
+    private static String openFiles() {
+        StringBuilder open = new StringBuilder();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open.append(fd.getCanonicalPath()).append('\n');
+            } catch (java.io.IOException e) {
+                // closed while listed
+            }
+        }
+        return open.toString();
     }
 
     @Test
@@ -174,6 +205,14 @@ public class ServerJobsTest extends AppFixture {
         assertEquals(12, FileUtil.readBookModelToFile(books() + Constant.BOOK_LIST_NAME).size());
         assertEquals(shelf.getString(R.string.no_new_book_msg),
                 shadowOf((android.app.AlertDialog) checkFromMenu(shelf)).getMessage().toString());
+        gate = new CountDownLatch(1);
+        shadowOf(shelf).clickMenuItem(R.id.menu_item_new_book);
+        android.app.Dialog spinner = ShadowDialog.getLatestDialog();
+        spinner.cancel();
+        shelf.finish();
+        gate.countDown();
+        finishWork();
+        assertSame(spinner, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -194,7 +233,7 @@ public class ServerJobsTest extends AppFixture {
         assertEquals(3, HttpUtil.getJsonObjectFromUrl(SERVER + "object").getInt("id"));
         assertEquals(2, HttpUtil.getJSONArrayFromUrl(SERVER + "array").length());
         assertNull(HttpUtil.getJsonObjectFromUrl(SERVER + "none"));
-        HttpUtil.postData(SERVER + "post", "word", "hello");
-        assertEquals("word=hello", posted);
+        HttpUtil.postData(SERVER + "post", "word", "小 兔");
+        assertEquals("word=%E5%B0%8F+%E5%85%94", posted);
     }
 }

@@ -119,6 +119,8 @@ public class ShelfJobsTest extends AppFixture {
         confirm();
         assertEquals("- - - - favorites|- - - - search", slots());
         assertFalse(BookHelper.isCollect(favourites, BookHelper.bookList.get(1)));
+        longPress(favourites, 0, 1);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
