@@ -226,6 +226,9 @@ public class ReadActivity extends BaseActivity {
         player.prepare();
         player.seekTo(0);
         player.start();
+        // A new sound plays, so the pause button pauses again.
+        isPause = true;
+        btnPauseButton.setImageResource(R.drawable.btn_pause);
     }
 
 
@@ -236,6 +239,12 @@ public class ReadActivity extends BaseActivity {
         super.onStop();
         player.reset();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 
     @Override

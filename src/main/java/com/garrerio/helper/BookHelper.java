@@ -13,6 +13,7 @@ import com.garrerio.util.FileUtil;
 import com.garrerio.util.ZipUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -32,7 +33,7 @@ public class BookHelper {
 //	存放需要重新显示新书
 	public static boolean needReresh = false;
 	//加载中列表
-	public static List<Integer> loadingList=new ArrayList<Integer>();
+	public static List<Integer> loadingList=Collections.synchronizedList(new ArrayList<Integer>());
 
 	/**
 	 * 进入指定书

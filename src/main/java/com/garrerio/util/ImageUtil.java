@@ -78,13 +78,14 @@ public class ImageUtil {
                         is.close();
                     }
                 }
-                client.getConnectionManager().shutdown();
             }
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return bitmap;
     }
