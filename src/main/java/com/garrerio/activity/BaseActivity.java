@@ -171,14 +171,14 @@ public class BaseActivity extends Activity {
         return false;
     }
     public void showSearchDialog(Context context){
-    	 View DialogView;
-    	 DialogView=LayoutInflater.from(this).inflate(R.layout.search_dialog, null);
+    	 View dialogView;
+    	 dialogView=LayoutInflater.from(this).inflate(R.layout.search_dialog, null);
     	//for inflater view && handler view event, create a view object
-		 searchWord=(EditText) DialogView.findViewById(R.id.searchWord);
+		 searchWord=(EditText) dialogView.findViewById(R.id.searchWord);
 	 			AlertDialog dlg = new AlertDialog.Builder(this)
 	 			.setIcon(R.drawable.icon_search)
 	 			.setTitle(R.string.search_title)
-	 			.setView(DialogView)
+	 			.setView(dialogView)
 	 			.setPositiveButton(R.string.confirm_button, new DialogInterface.OnClickListener() {
 	 				public void onClick(DialogInterface dialog, int whichButton) {
 	 					// Falls back to an empty key when the field was not found in the inflated
@@ -212,15 +212,15 @@ public class BaseActivity extends Activity {
     	mBookModels = this.getEmptyBookModelList();
     	mBookModels2= this.getEmptyBookModelList();
     	//计算总页数，并设置向左向右按钮
-    	int taotalPage = 0;
+    	int totalPage = 0;
     	// Total pages is size / 8 rounded up. After the decrement it becomes the last page index.
     	// For 17 books there are 3 pages and the last index is 2; an empty list gives -1.
     	if(bookList.size() % 8 == 0) {
-    		taotalPage = bookList.size() / 8;
+    		totalPage = bookList.size() / 8;
     	}else{
-    		taotalPage = bookList.size() / 8 + 1;
+    		totalPage = bookList.size() / 8 + 1;
     	}
-    	taotalPage = taotalPage -1;
+    	totalPage = totalPage -1;
     	// A negative page is clamped to the first page.
     	if(page<=0) {
     		page = 0;
@@ -257,7 +257,7 @@ public class BaseActivity extends Activity {
     	}else{
     		leftButton.setVisibility(View.GONE);
     	}
-    	if(page < taotalPage){
+    	if(page < totalPage){
     		rightButton.setVisibility(View.VISIBLE);
     	}else{
     		rightButton.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * Every message shows the same no-network toast, whatever its contents.
 	 */
-	Handler toastHanlder = new Handler(){
+	Handler toastHandler = new Handler(){
 		//重写方法
 		public void handleMessage(Message msg) {
 			//设置Toast

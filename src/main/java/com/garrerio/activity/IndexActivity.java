@@ -48,7 +48,7 @@ public class IndexActivity extends BaseActivity {
     private Integer[] ibImageSelect = {R.drawable.shelf_tab0_1, R.drawable.shelf_tab1_1, R.drawable.shelf_tab2_1, R.drawable.shelf_tab3_1
             , R.drawable.shelf_tab4_1};
 
-    private ImageButton myShelfbButton;
+    private ImageButton myShelfButton;
     public String searchWordString = "";
 
     @Override
@@ -110,9 +110,9 @@ public class IndexActivity extends BaseActivity {
     private void initView() {
 
         btns = new ImageButton[5];
-        myShelfbButton = (ImageButton) findViewById(R.id.my_shelf);
-        myShelfbButton.setOnClickListener(new BookTypeBtnOnClickListener(0));
-        btns[0] = myShelfbButton;
+        myShelfButton = (ImageButton) findViewById(R.id.my_shelf);
+        myShelfButton.setOnClickListener(new BookTypeBtnOnClickListener(0));
+        btns[0] = myShelfButton;
 
         ImageButton storyButton = (ImageButton) findViewById(R.id.story);
         storyButton.setOnClickListener(new BookTypeBtnOnClickListener(1));
@@ -278,10 +278,10 @@ public class IndexActivity extends BaseActivity {
 
     protected void onResume() {
 
-        // needReresh rebuilds the whole view once, then is cleared.
-        if (BookHelper.needReresh) {
+        // needRefresh rebuilds the whole view once, then is cleared.
+        if (BookHelper.needRefresh) {
             initView();
-            BookHelper.needReresh = false;
+            BookHelper.needRefresh = false;
         }
 
         super.onResume();
@@ -475,7 +475,7 @@ public class IndexActivity extends BaseActivity {
             shelfTabBackButton.setVisibility(View.GONE);
             // Restores the first tab and its listener, which favorites and search mode replaced or
             // cleared.
-            btns[0] = myShelfbButton;
+            btns[0] = myShelfButton;
             btns[0].setOnClickListener(new BookTypeBtnOnClickListener(0));
             currentShelf = 0;
             changeImageButtonSrc(type);

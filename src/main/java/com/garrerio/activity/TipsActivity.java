@@ -138,7 +138,7 @@ public class TipsActivity extends BaseActivity {
         endExitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showEndSheepDialog();
+                showEndSleepDialog();
             }
         });
         endSearchButton = (ImageButton) this.findViewById(R.id.end_search);
@@ -193,7 +193,7 @@ public class TipsActivity extends BaseActivity {
         player.release();
     }
 
-    public void showEndSheepDialog() {
+    public void showEndSleepDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.end_sleep_title);
         builder.setMessage(R.string.end_sleep_msg);

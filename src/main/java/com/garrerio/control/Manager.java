@@ -71,14 +71,14 @@ public class Manager {
 			return otherList;
 		}
 		for (BookModel bookModel : urlBookList) {
-			boolean isExsite = false;
+			boolean exists = false;
 			for (BookModel localBookModel : localBookList) {
 				if (bookModel.getId().equals(localBookModel.getId())) {
-					isExsite = true;
+					exists = true;
 					break;
 				}
 			}
-			if (!isExsite) {
+			if (!exists) {
 				otherList.add(bookModel);
 			}
 		}
@@ -91,7 +91,7 @@ public class Manager {
 	private List<BookModel> getNetBookXml() {
 		List<BookModel> list = null;
 		try {
-			String urlXml = HttpUtil.getUrlConent(Constant.BOOK_LIST_URL);
+			String urlXml = HttpUtil.getUrlContent(Constant.BOOK_LIST_URL);
 			list = XmlPraseHelper.parseBookListInfo(urlXml);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -133,7 +133,7 @@ public class Manager {
 			FileUtil.copyFromAssetsToSD(context, Constant.BOOK_ZIP_ASSETS_PATH,
 					bookPath);
 			ZipUtil zutil = new ZipUtil();
-			zutil.Ectract(bookPath, BookHelper.getFileBookPath());
+			zutil.extract(bookPath, BookHelper.getFileBookPath());
 		}
 	}
 

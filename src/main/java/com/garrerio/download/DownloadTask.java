@@ -60,12 +60,12 @@ public class DownloadTask {
 					byte[] buffer = new byte[1024];
 					bytesSoFar = 0;
 					while (true) {
-						int reSize = is.read(buffer);
-						if (reSize == -1) {
+						int readSize = is.read(buffer);
+						if (readSize == -1) {
 							break;
 						} else {
-							fos.write(buffer, 0, reSize);
-							bytesSoFar += reSize;
+							fos.write(buffer, 0, readSize);
+							bytesSoFar += readSize;
 							int rate = (int) (bytesSoFar / fileSize * 100);
 							progress = rate;
 							bookModel.setProcess(rate);

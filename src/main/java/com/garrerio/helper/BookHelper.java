@@ -31,7 +31,7 @@ public class BookHelper {
 	//是否是第一次加载图标
 	public static boolean isFirstLoad=true;
 //	存放需要重新显示新书
-	public static boolean needReresh = false;
+	public static boolean needRefresh = false;
 	//加载中列表
 	public static List<Integer> loadingList=Collections.synchronizedList(new ArrayList<Integer>());
 
@@ -175,13 +175,13 @@ public class BookHelper {
 
 	public static List<BookModel> addCollectBook(Activity activity,
 			Integer bookId) {
-		SharedPreferencesHelper.addCollec(activity, bookId);
+		SharedPreferencesHelper.addCollect(activity, bookId);
 		return getCollectBook(activity);
 	}
 
 	public static List<BookModel> delCollectBook(Activity activity,
 			Integer bookId) {
-		SharedPreferencesHelper.delCollec(activity, bookId);
+		SharedPreferencesHelper.delCollect(activity, bookId);
 		return getCollectBook(activity);
 	}
 
@@ -221,7 +221,7 @@ public class BookHelper {
 		// 解压出书本
 		ZipUtil zutil = new ZipUtil();
 		String filePath = bookModel.getLocalPath() + ".zip";
-		zutil.Ectract(filePath, BookHelper.getFileBookPath());
+		zutil.extract(filePath, BookHelper.getFileBookPath());
 		XmlPraseHelper.parseSdBookPageInfo(context, bookModel);
 		// 重新设置显示可读
 		for (int i = 0; i < bookList.size(); i++) {
@@ -230,7 +230,7 @@ public class BookHelper {
 				bookList.set(i, bookModel);
 			}
 		}
-		needReresh=true;
+		needRefresh=true;
 		// 更新bookList
 		Manager.getInstance().writeBookToLocal();
 		Intent mIntent = new Intent("IndexActivity");

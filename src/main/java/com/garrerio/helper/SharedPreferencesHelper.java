@@ -30,12 +30,12 @@ public class SharedPreferencesHelper {
 		return list;
 	}
 	
-	public static void addCollec(Activity activity,Integer id){
+	public static void addCollect(Activity activity,Integer id){
 		String currentCollect=getCollect(activity);
 		setCollect(activity, currentCollect+","+id);
 	}
 	
-	public static void delCollec(Activity activity,Integer id){
+	public static void delCollect(Activity activity,Integer id){
 		// 按完整id重建列表，避免误删包含该数字的其他id
 		StringBuilder currentCollect=new StringBuilder();
 		for(Integer collectId:getCollectList(activity)){

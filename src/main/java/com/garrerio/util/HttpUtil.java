@@ -40,8 +40,8 @@ public class HttpUtil {
     /**
      * Decodes the body as UTF-8. See the two-argument overload for when null is returned.
      */
-    public static String getUrlConent(String url) throws Exception {
-        return getUrlConent(url, UTF_8);
+    public static String getUrlContent(String url) throws Exception {
+        return getUrlContent(url, UTF_8);
     }
 
     /**
@@ -49,7 +49,7 @@ public class HttpUtil {
      * not 200. Lines are joined with no separator, so a body "a\nb" comes back as "ab". Read
      * failures surface as a plain Exception carrying only the message.
      */
-    public static String getUrlConent(String url, String encode)
+    public static String getUrlContent(String url, String encode)
             throws Exception {
         String result = null;
         if (!NullUtil.isEmpty(url)) {
@@ -184,8 +184,8 @@ public class HttpUtil {
                     pList.add(basicNameValuePair);
                 }
             }
-            UrlEncodedFormEntity fromEntity=new UrlEncodedFormEntity(pList, UTF_8);
-            httpPost.setEntity(fromEntity);
+            UrlEncodedFormEntity formEntity=new UrlEncodedFormEntity(pList, UTF_8);
+            httpPost.setEntity(formEntity);
             DefaultHttpClient httpClient=new DefaultHttpClient();
             httpClient.execute(httpPost);
         } catch (UnsupportedEncodingException e) {

@@ -38,11 +38,11 @@ public class ImageUtil {
     /**
      * 释放图片资源
      */
-    public static void destroy(Bitmap iv) {
+    public static void destroy(Bitmap bitmap) {
         // Skipping an already recycled bitmap makes repeated calls harmless. After recycling, the
         // bitmap must not be drawn again.
-        if (iv != null && !iv.isRecycled()) {
-            iv.recycle();//请记得将影像回收!
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();//请记得将影像回收!
         }
     }
 
@@ -58,11 +58,11 @@ public class ImageUtil {
         try {
             response = client.execute(get);
             if (response.getStatusLine().getStatusCode() == 200) {
-                HttpEntity reponseEntity = response.getEntity();
+                HttpEntity responseEntity = response.getEntity();
                 InputStream is = null;
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 try {
-                    is = reponseEntity.getContent();
+                    is = responseEntity.getContent();
                     byte[] tmpBuffer = new byte[1024];
                     int count = 0;
                     while ((count = is.read(tmpBuffer)) != -1) {

@@ -16,7 +16,7 @@ public class ZipUtil {
 	/**
 	 * 把zip文件解压到目标目录, 保留其中的目录结构
 	 */
-	public void Ectract(String zipFile, String destDir) {
+	public void extract(String zipFile, String destDir) {
 		ZipInputStream zis = null;
 		try {
 			zis = new ZipInputStream(new FileInputStream(zipFile));

@@ -40,7 +40,7 @@ public abstract class AppFixture {
         BookHelper.soundModel = true;
         BookHelper.isCollectList = false;
         BookHelper.isFirstLoad = true;
-        BookHelper.needReresh = false;
+        BookHelper.needRefresh = false;
         BookHelper.loadingList.clear();
         Constant.FILE_ROOT_PATH = null;
         Constant.FILE_BOOK_PATH = null;

@@ -158,7 +158,7 @@ public class RulesTest extends AppFixture {
     @Test
     public void unpackKeepsFoldersAndDeleteRemovesThem() {
         String dest = RuntimeEnvironment.getApplication().getFilesDir() + "/";
-        new ZipUtil().Ectract("stubs/server/book/book11.zip", dest);
+        new ZipUtil().extract("stubs/server/book/book11.zip", dest);
         assertTrue(new File(dest + "book11/book_cfm.xml").isFile());
         assertTrue(new File(dest + "book11/p3.wav").isFile());
         assertTrue(FileUtil.isExist(dest + "book11/cover.png"));

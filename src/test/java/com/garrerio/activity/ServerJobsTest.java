@@ -226,8 +226,8 @@ public class ServerJobsTest extends AppFixture {
 
     @Test
     public void httpUtilReadsTextAndJsonAndPostsForms() throws Exception {
-        assertTrue(HttpUtil.getUrlConent(SERVER + "bookInfo.xml").startsWith("<?xml version=\"1.0\" encoding=\"utf-8\"?><books>"));
-        assertNull(HttpUtil.getUrlConent(SERVER + "none.xml"));
+        assertTrue(HttpUtil.getUrlContent(SERVER + "bookInfo.xml").startsWith("<?xml version=\"1.0\" encoding=\"utf-8\"?><books>"));
+        assertNull(HttpUtil.getUrlContent(SERVER + "none.xml"));
         answers.put("object", "{\"id\":3}");
         answers.put("array", "[1,2]");
         assertEquals(3, HttpUtil.getJsonObjectFromUrl(SERVER + "object").getInt("id"));
