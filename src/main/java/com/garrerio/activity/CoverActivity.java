@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrerio.helper.BookHelper;
+import com.garrerio.helper.Constant;
 import com.garrerio.util.FileUtil;
 import com.garrerio.youmi.R;
 
@@ -62,7 +63,7 @@ public class CoverActivity extends BaseActivity{
 				Intent intent = new Intent();
 				// Mode 0 plays with sound forced on, mode 1 is silent, and mode 2 (sleep) keeps
 				// the current sound setting.
-				BookHelper.readModel = 0; // 设置为听书模式
+				BookHelper.readModel = Constant.READ_MODEL_AUTO; // 设置为听书模式
 				BookHelper.soundModel = true;//开启声音
 				intent.setClass(CoverActivity.this, ReadActivity.class);
 				startActivity(intent);
@@ -75,7 +76,7 @@ public class CoverActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				BookHelper.readModel = 1; // 设置为读书模式
+				BookHelper.readModel = Constant.READ_MODEL_SELF; // 设置为读书模式
 				BookHelper.soundModel = false;
 				intent.setClass(CoverActivity.this, ReadActivity.class);
 				startActivity(intent);
@@ -122,7 +123,7 @@ public class CoverActivity extends BaseActivity{
 			public void onClick(DialogInterface dialog, int which) {
 				// Sleep mode is started only after confirmation. Cancel leaves readModel
 				// unchanged.
-				BookHelper.readModel = 2; // 设置为睡眠模式
+				BookHelper.readModel = Constant.READ_MODEL_SLEEP; // 设置为睡眠模式
 				Intent intent = new Intent();
 				intent.setClass(CoverActivity.this, ReadActivity.class);
 				startActivity(intent);

@@ -21,6 +21,7 @@ import com.garrerio.adapter.ImageAdapter;
 import com.garrerio.control.Manager;
 import com.garrerio.download.DownloadTask;
 import com.garrerio.helper.BookHelper;
+import com.garrerio.helper.Constant;
 import com.garrerio.model.BookModel;
 import com.garrerio.util.NullUtil;
 import com.garrerio.util.PhoneUtil;
@@ -111,23 +112,23 @@ public class IndexActivity extends BaseActivity {
 
         btns = new ImageButton[5];
         myShelfButton = (ImageButton) findViewById(R.id.my_shelf);
-        myShelfButton.setOnClickListener(new BookTypeBtnOnClickListener(0));
+        myShelfButton.setOnClickListener(new BookTypeBtnOnClickListener(Constant.BOOK_TYPE_BTN_SHELF));
         btns[0] = myShelfButton;
 
         ImageButton storyButton = (ImageButton) findViewById(R.id.story);
-        storyButton.setOnClickListener(new BookTypeBtnOnClickListener(1));
+        storyButton.setOnClickListener(new BookTypeBtnOnClickListener(Constant.BOOK_TYPE_BTN_STORY));
         btns[1] = storyButton;
 
         ImageButton fairyButton = (ImageButton) findViewById(R.id.fairy);
-        fairyButton.setOnClickListener(new BookTypeBtnOnClickListener(2));
+        fairyButton.setOnClickListener(new BookTypeBtnOnClickListener(Constant.BOOK_TYPE_BTN_FAIRY));
         btns[2] = fairyButton;
 
         ImageButton scienceButton = (ImageButton) findViewById(R.id.science);
-        scienceButton.setOnClickListener(new BookTypeBtnOnClickListener(3));
+        scienceButton.setOnClickListener(new BookTypeBtnOnClickListener(Constant.BOOK_TYPE_BTN_SCIENCE));
         btns[3] = scienceButton;
 
         ImageButton fableButton = (ImageButton) findViewById(R.id.fable);
-        fableButton.setOnClickListener(new BookTypeBtnOnClickListener(4));
+        fableButton.setOnClickListener(new BookTypeBtnOnClickListener(Constant.BOOK_TYPE_BTN_FABLE));
         btns[4] = fableButton;
 
 
@@ -165,9 +166,9 @@ public class IndexActivity extends BaseActivity {
         rightButton.setOnClickListener(rightButtonListener);
 
         shelfTabBackButton = (ImageButton) findViewById(R.id.shelf_tab_back);
-        shelfTabBackButton.setOnClickListener(new BookTypeBtnOnClickListener(0));
+        shelfTabBackButton.setOnClickListener(new BookTypeBtnOnClickListener(Constant.BOOK_TYPE_BTN_SHELF));
         shelfTabBackButton.setVisibility(View.GONE);
-        changeImageButtonSrc(0);
+        changeImageButtonSrc(Constant.BOOK_TYPE_BTN_SHELF);
 
         currentBookList = BookHelper.bookList;
         // The next-page button is needed only when the list fills more than one 8-book page.
@@ -476,7 +477,7 @@ public class IndexActivity extends BaseActivity {
             // Restores the first tab and its listener, which favorites and search mode replaced or
             // cleared.
             btns[0] = myShelfButton;
-            btns[0].setOnClickListener(new BookTypeBtnOnClickListener(0));
+            btns[0].setOnClickListener(new BookTypeBtnOnClickListener(Constant.BOOK_TYPE_BTN_SHELF));
             currentShelf = 0;
             changeImageButtonSrc(type);
             currentBookList = BookHelper.getBookByType(type);

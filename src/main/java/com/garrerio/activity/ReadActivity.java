@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrerio.helper.BookHelper;
+import com.garrerio.helper.Constant;
 import com.garrerio.util.FileUtil;
 import com.garrerio.youmi.R;
 
@@ -54,7 +55,7 @@ public class ReadActivity extends BaseActivity {
         blackCover = (LinearLayout) this.findViewById(R.id.blackCover);
         // In readModel 2 the black cover starts visible. A long press hides it, as set in
         // initListener.
-        if (BookHelper.readModel == 2) {
+        if (BookHelper.readModel == Constant.READ_MODEL_SLEEP) {
             blackCover.setVisibility(View.VISIBLE);
         }
         player = new MediaPlayer();
@@ -171,7 +172,7 @@ public class ReadActivity extends BaseActivity {
 
         // Pages turn by themselves when the audio finishes only in readModel 0 and 2. In other
         // modes, the reader waits for the arrows.
-        if (BookHelper.readModel == 0 || BookHelper.readModel == 2) {
+        if (BookHelper.readModel == Constant.READ_MODEL_AUTO || BookHelper.readModel == Constant.READ_MODEL_SLEEP) {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrerio.helper.BookHelper;
+import com.garrerio.helper.Constant;
 import com.garrerio.youmi.R;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class TipsActivity extends BaseActivity {
                 return false;
             }
         });
-        if (BookHelper.readModel == 2) {
+        if (BookHelper.readModel == Constant.READ_MODEL_SLEEP) {
             blackCover.setVisibility(View.VISIBLE);
         }
         player = new MediaPlayer();
@@ -69,7 +70,7 @@ public class TipsActivity extends BaseActivity {
         try {
             // Audio is skipped only when sound is off and readModel is 1. In modes 0 and 2 the end
             // page always plays.
-            if (BookHelper.soundModel || BookHelper.readModel != 1) {
+            if (BookHelper.soundModel || BookHelper.readModel != Constant.READ_MODEL_SELF) {
                 playMp3(BookHelper.currentPage.getVedio());
             }
         } catch (Exception e) {
@@ -149,7 +150,7 @@ public class TipsActivity extends BaseActivity {
             }
         });
         // In readModel 2 the app exits when the end page audio finishes.
-        if (BookHelper.readModel == 2) {
+        if (BookHelper.readModel == Constant.READ_MODEL_SLEEP) {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -265,7 +266,7 @@ public class TipsActivity extends BaseActivity {
         BookHelper.soundModel = !BookHelper.soundModel;
         if (BookHelper.soundModel) {
             try {
-                if (BookHelper.soundModel || BookHelper.readModel != 1) {
+                if (BookHelper.soundModel || BookHelper.readModel != Constant.READ_MODEL_SELF) {
                     playMp3(BookHelper.currentPage.getVedio());
                 }
             } catch (IOException e) {

@@ -121,7 +121,7 @@ public class BookHelper {
 
 	public static List<BookModel> getBookByType(Integer type) {
 		List<BookModel> list = null;
-		if (type == 0) {
+		if (type == Constant.BOOK_TYPE_BTN_SHELF) {
 			list = bookList;
 		} else {
 			list = new ArrayList<BookModel>();

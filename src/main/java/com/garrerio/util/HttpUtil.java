@@ -54,7 +54,7 @@ public class HttpUtil {
         String result = null;
         if (!NullUtil.isEmpty(url)) {
             HttpResponse response = getResponse(url);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HTTP_CODE_SUCCESS) {
                 StringBuilder body = new StringBuilder();
                 BufferedReader br = null;
                 try {

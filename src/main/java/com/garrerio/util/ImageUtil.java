@@ -57,7 +57,7 @@ public class ImageUtil {
         HttpResponse response = null;
         try {
             response = client.execute(get);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpUtil.HTTP_CODE_SUCCESS) {
                 HttpEntity responseEntity = response.getEntity();
                 InputStream is = null;
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
