@@ -87,13 +87,13 @@ public class BaseActivity extends Activity {
 		builder.setMessage(R.string.end_sleep_msg); 
 		builder.setTitle(R.string.end_sleep_title);
 		builder.setIcon(R.drawable.icon);
-		builder.setPositiveButton(R.string.confirm_button, new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.confirm_button, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss(); 
 				finish(); 
 			} 
 		}); 
-		builder.setNegativeButton(R.string.cancel_button, new android.content.DialogInterface.OnClickListener() {   
+		builder.setNegativeButton(R.string.cancel_button, new DialogInterface.OnClickListener() {   
 			public void onClick(DialogInterface dialog, int which) {      
 				dialog.dismiss(); 
 			} 
@@ -142,7 +142,7 @@ public class BaseActivity extends Activity {
             	startActivity(intentFav);
             	break;
             case R.id.menu_item_voice:
-            	BookHelper.soundModel = BookHelper.soundModel?false:true;
+            	BookHelper.soundModel = !BookHelper.soundModel;
             	break;
             //检查新书
             case R.id.menu_item_new_book:
@@ -171,8 +171,7 @@ public class BaseActivity extends Activity {
         return false;
     }
     public void showSearchDialog(Context context){
-    	 View dialogView;
-    	 dialogView=LayoutInflater.from(this).inflate(R.layout.search_dialog, null);
+    	 View dialogView=LayoutInflater.from(this).inflate(R.layout.search_dialog, null);
     	//for inflater view && handler view event, create a view object
 		 searchWord=(EditText) dialogView.findViewById(R.id.searchWord);
 	 			AlertDialog dlg = new AlertDialog.Builder(this)
@@ -275,8 +274,8 @@ public class BaseActivity extends Activity {
     }
     
 	public static void showFavoriteDialog(Context context, String title, int msg,
-			int icon, android.content.DialogInterface.OnClickListener positiveListener,
-			android.content.DialogInterface.OnClickListener negativeListener) {
+			int icon, DialogInterface.OnClickListener positiveListener,
+			DialogInterface.OnClickListener negativeListener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);     
 		builder.setTitle(title); 
 		builder.setMessage(msg); 

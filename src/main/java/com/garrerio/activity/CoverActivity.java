@@ -119,7 +119,7 @@ public class CoverActivity extends BaseActivity{
     	AlertDialog.Builder builder = new AlertDialog.Builder(this); 
 		builder.setTitle(R.string.sleep_model); 
 		builder.setMessage(R.string.sleep_model_msg); 
-		builder.setPositiveButton(R.string.confirm_button, new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.confirm_button, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Sleep mode is started only after confirmation. Cancel leaves readModel
 				// unchanged.
@@ -129,7 +129,7 @@ public class CoverActivity extends BaseActivity{
 				startActivity(intent);
 			} 
 		}); 
-		builder.setNegativeButton(R.string.cancel_button, new android.content.DialogInterface.OnClickListener() {   
+		builder.setNegativeButton(R.string.cancel_button, new DialogInterface.OnClickListener() {   
 			public void onClick(DialogInterface dialog, int which) {      
 				dialog.dismiss(); 
 			} 

@@ -318,10 +318,9 @@ public class IndexActivity extends BaseActivity {
                 startDownloadFile_Point(bookModel);
             }
         };
-        DialogInterface.OnClickListener negativeListener = null;
         // The title shows the current network type before the user confirms a download.
         showFavoriteDialog(IndexActivity.this, "下载(当前联网方式为:" + PhoneUtil.NetworkInfo(IndexActivity.this) + ")", R.string.book_load_msg,
-                R.drawable.icon_fav, positiveListener1, negativeListener);
+                R.drawable.icon_fav, positiveListener1, null);
     }
 
     public void showShortClickDialog(int position, int initPosition) {
@@ -390,8 +389,7 @@ public class IndexActivity extends BaseActivity {
                                 gridview2.setAdapter(bookModelAdapter2);
                             }
                         };
-                        DialogInterface.OnClickListener negativeListener = null;
-                        showFavoriteDialog(IndexActivity.this, "收藏", R.string.favorite_del_msg, R.drawable.icon_fav, positiveListener, negativeListener);
+                        showFavoriteDialog(IndexActivity.this, "收藏", R.string.favorite_del_msg, R.drawable.icon_fav, positiveListener, null);
                     } else {
                         //show dialog
                         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
@@ -399,9 +397,8 @@ public class IndexActivity extends BaseActivity {
                                 currentBookList = BookHelper.addCollectBook(IndexActivity.this, bookModel.getId());
                             }
                         };
-                        DialogInterface.OnClickListener negativeListener = null;
                         showFavoriteDialog(IndexActivity.this, "收藏", R.string.favorite_msg, R.drawable.icon_fav, positiveListener,
-                                negativeListener);
+                                null);
                     }
                 }
             } else {
@@ -419,9 +416,8 @@ public class IndexActivity extends BaseActivity {
                                     BookHelper.deleteBook(IndexActivity.this, bookModel);
                                 }
                             };
-                            DialogInterface.OnClickListener negativeListener = null;
                             showFavoriteDialog(IndexActivity.this, "删除", R.string.book_del_msg, R.drawable.icon_fav, positiveListener,
-                                    negativeListener);
+                                    null);
 
                         } else {
                             if (BookHelper.loadingList.contains(bookModel.getId())) {
@@ -508,17 +504,13 @@ public class IndexActivity extends BaseActivity {
                 int id = intent.getIntExtra("notifyid", 0);
                 // bookModelAdapter is always set here, because initView runs in onCreate before
                 // onStart registers this receiver.
-                List<BookModel> bookModelList1 = bookModelAdapter.getBookList();
-                BookModel bookModel = findBookModelById(bookModelList1, id);
-
-                if (bookModel != null) {
+                if (findBookModelById(bookModelAdapter.getBookList(), id) != null) {
 
                     bookModelAdapter.notifyDataSetChanged();
 
 
                 } else {
-                    List<BookModel> bookModelList2 = bookModelAdapter2.getBookList();
-                    if (findBookModelById(bookModelList2, id) != null) {
+                    if (findBookModelById(bookModelAdapter2.getBookList(), id) != null) {
                         bookModelAdapter2.notifyDataSetChanged();
                     }
                 }

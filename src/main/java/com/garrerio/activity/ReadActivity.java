@@ -305,7 +305,7 @@ public class ReadActivity extends BaseActivity {
             btnPauseButton.setVisibility(View.VISIBLE);
             view.setImageResource(R.drawable.btn_sound2);
             try {
-                ReadActivity.this.playMp3(BookHelper.currentPage.getVedio());
+                playMp3(BookHelper.currentPage.getVedio());
             } catch (IOException e) {
                 e.printStackTrace();
             }

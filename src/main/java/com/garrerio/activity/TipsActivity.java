@@ -50,7 +50,7 @@ public class TipsActivity extends BaseActivity {
             blackCover.setVisibility(View.VISIBLE);
         }
         player = new MediaPlayer();
-        TextView tip = (TextView) TipsActivity.this.findViewById(R.id.tip);
+        TextView tip = (TextView) findViewById(R.id.tip);
         // When toEndPage() gives false, the app returns to the cover and clears currentPage so the
         // book is not left mid-way.
         if (!BookHelper.toEndPage()) {

@@ -46,7 +46,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	// 在这里完成对试图视图的构建
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BookModel bookModel = (BookModel) bookList.get(position);
+		BookModel bookModel = bookList.get(position);
 		RelativeLayout rLayout;
 		if (convertView == null) {
 			rLayout = (RelativeLayout) inflater.inflate(R.layout.shelf_item,

@@ -52,7 +52,7 @@ public class DownloadTask {
 					httpConnection = (HttpURLConnection) url.openConnection();
 					fileSize = httpConnection.getContentLength();
 					is = httpConnection.getInputStream();
-					File file = new java.io.File(filePath);
+					File file = new File(filePath);
 					if (file.exists()) {
 						file.delete();
 					}

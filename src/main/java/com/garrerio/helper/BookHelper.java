@@ -246,8 +246,7 @@ public class BookHelper {
 	}
 
 	public static String getIconBook0Path(String fileName, Context context) {
-		String path = getFileRootPath(context) + "book/book0/" + fileName;
-		return path;
+		return getFileRootPath(context) + "book/book0/" + fileName;
 	}
 
 	public static String getFileRootPath(Context context) {

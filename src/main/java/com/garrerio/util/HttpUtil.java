@@ -119,10 +119,8 @@ public class HttpUtil {
     public static JSONObject getJSONFromResponse(HttpResponse response) throws Exception {
         if (response.getStatusLine().getStatusCode() == HTTP_CODE_SUCCESS) {
             HttpEntity resEntity = response.getEntity();
-            String responseTxt = null;
             if (resEntity != null) {
-                responseTxt = EntityUtils.toString(resEntity);
-                return new JSONObject(responseTxt);
+                return new JSONObject(EntityUtils.toString(resEntity));
             }
         }
         return null;
@@ -130,15 +128,13 @@ public class HttpUtil {
 
     public static JSONObject getJsonObjectFromUrl(String url) throws Exception {
         HttpResponse response = HttpUtil.getResponse(url);
-        JSONObject json = HttpUtil.getJSONFromResponse(response);
-        return json;
+        return HttpUtil.getJSONFromResponse(response);
     }
 
 
     public static JSONArray getJSONArrayFromUrl(String url) throws Exception {
         HttpResponse response = HttpUtil.getResponse(url);
-        JSONArray json = HttpUtil.getJSONArrayFromResponse(response);
-        return json;
+        return HttpUtil.getJSONArrayFromResponse(response);
     }
 
     /**
@@ -147,10 +143,8 @@ public class HttpUtil {
     public static JSONArray getJSONArrayFromResponse(HttpResponse response) throws Exception {
         if (response.getStatusLine().getStatusCode() == HTTP_CODE_SUCCESS) {
             HttpEntity resEntity = response.getEntity();
-            String responseTxt = null;
             if (resEntity != null) {
-                responseTxt = EntityUtils.toString(resEntity);
-                return new JSONArray(responseTxt);
+                return new JSONArray(EntityUtils.toString(resEntity));
             }
         }
         return null;
@@ -179,9 +173,7 @@ public class HttpUtil {
                 for (String k:keys){
                     // A null value is kept as a pair rather than dropped. The form entity encodes
                     // each value once.
-                    String v = dataMap.get(k);
-                    BasicNameValuePair basicNameValuePair=new BasicNameValuePair(k, v);
-                    pList.add(basicNameValuePair);
+                    pList.add(new BasicNameValuePair(k, dataMap.get(k)));
                 }
             }
             UrlEncodedFormEntity formEntity=new UrlEncodedFormEntity(pList, UTF_8);

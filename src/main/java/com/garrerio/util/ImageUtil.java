@@ -54,9 +54,8 @@ public class ImageUtil {
         Bitmap bitmap = null;
         DefaultHttpClient client = new DefaultHttpClient();
         HttpGet get = new HttpGet(url);
-        HttpResponse response = null;
         try {
-            response = client.execute(get);
+            HttpResponse response = client.execute(get);
             if (response.getStatusLine().getStatusCode() == HttpUtil.HTTP_CODE_SUCCESS) {
                 HttpEntity responseEntity = response.getEntity();
                 InputStream is = null;
