@@ -62,11 +62,7 @@ public class ImageUtil {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 try {
                     is = responseEntity.getContent();
-                    byte[] tmpBuffer = new byte[1024];
-                    int count = 0;
-                    while ((count = is.read(tmpBuffer)) != -1) {
-                        byteArrayOutputStream.write(tmpBuffer, 0, count);
-                    }
+                    FileUtil.copy(is, byteArrayOutputStream);
                     byte[] content = byteArrayOutputStream.toByteArray();
                     bitmap = BitmapFactory.decodeByteArray(content, 0, content.length);
                 } finally {
